@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
@@ -517,7 +518,7 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
     public void DoRePaint(boolean LoadBitmaps){
         try{
             setTitle(mGlobal.MainSettings.Branch[mGlobal.MainSettings.AktBranch].AppTitle);
-            mDynamicLayout =mGlobal.MainSettings.PaintScreen(false, mHeaderImg, mFootImg, mMainScrollView, this, this, LoadBitmaps);
+            mDynamicLayout =PaintScreen(false, mHeaderImg, mFootImg, mMainScrollView, this, this, LoadBitmaps);
             if (mDynamicLayout ==null){
                 mGlobal.DoLog("DoRePaint.PaintScreen==null");
             } else{

@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mGlobal.AppDataFolder = getFilesDir() + "/" + "ProDApp" + "/";
         mGlobal.ProgramFolder = "file:///android_asset/";
 
-        mGlobal.trustEveryone();
+        trustEveryone();
 
         //Optionen initialisieren
         mGlobal.Options.ClearOptions();
@@ -152,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String strSub;
         if (onlyDescirption.startsWith("{message=MMMSYNC")) {
             strSub = onlyDescirption.substring(16);
-            strSub = strSub.substring(0, strSub.length()-2);
+            strSub = strSub.substring(0, strSub.length()-1);
             try {
                 onlyDescirption = URLDecoder.decode(strSub, StandardCharsets.UTF_8.name());
             } catch (Exception e) {
