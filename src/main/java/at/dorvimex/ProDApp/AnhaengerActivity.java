@@ -226,6 +226,7 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                             // Sample size 1 decodes the bitmap at full size.
                             mtmpOptions.inSampleSize=1;
                             mGlobal.MyBmpFix=BitmapFactory.decodeStream(mtmpInputStream, null, mtmpOptions);
+                            mtmpInputStream.close();
                         } catch (Exception ex11){
                             mGlobal.DoLog("exception 7");
                         }
@@ -249,7 +250,9 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                     mW=0;
                     mH=0;
                     try {
-                        tmpImage = Drawable.createFromStream(getAssets().open("AppBot.jpg"), null);
+                        InputStream mtmpInputStream = getAssets().open("AppBot.jpg");
+                        tmpImage = Drawable.createFromStream(mtmpInputStream, null);
+                        mtmpInputStream.close();
                         mW= tmpImage.getIntrinsicWidth();
                         mH= tmpImage.getIntrinsicHeight();
                         FootImageView.setImageDrawable(tmpImage);
@@ -322,6 +325,7 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                             // 800x1200.
                             mtmpOptions.inSampleSize=2;
                             mGlobal.MyBmpVar=BitmapFactory.decodeStream(mtmpInputStream, null, mtmpOptions);
+                            mtmpInputStream.close();
                         } catch (Exception ex11){
                             mGlobal.DoLog("exception 7");
                         }
@@ -378,6 +382,7 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                             mtmpOptions=new  BitmapFactory.Options();
                             mtmpOptions.inSampleSize=1;
                             mGlobal.MyBmpFix=BitmapFactory.decodeStream(mtmpInputStream, null, mtmpOptions);
+                            mtmpInputStream.close();
                         } catch (Exception ex11){
                             mGlobal.DoLog("exception 7");
                         }
@@ -397,7 +402,9 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                     mW=0;
                     mH=0;
                     try {
-                        tmpImage = Drawable.createFromStream(getAssets().open("AppBot.jpg"), null);
+                        InputStream mtmpInputStream = getAssets().open("AppBot.jpg");
+                        tmpImage = Drawable.createFromStream(mtmpInputStream, null);
+                        mtmpInputStream.close();
                         mW= tmpImage.getIntrinsicWidth();
                         mH= tmpImage.getIntrinsicHeight();
                         FootImageView.setImageDrawable(tmpImage);
@@ -467,6 +474,7 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                             mtmpOptions=new  BitmapFactory.Options();
                             mtmpOptions.inSampleSize=2;
                             mGlobal.MyBmpVar=BitmapFactory.decodeStream(mtmpInputStream, null, mtmpOptions);
+                            mtmpInputStream.close();
                         } catch (Exception ex11){
                             mGlobal.DoLog("exception 7");
                         }

@@ -32,15 +32,10 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Random;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.X509TrustManager;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -228,30 +223,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("RegTask", Log.getStackTraceString(E));
         } catch (NullPointerException E) {
             Log.e("RegTask", Log.getStackTraceString(E));
+        } finally {
+            try { if (fos != null) fos.close(); } catch (IOException E) { }
         }
         return isOK;
 
     }
 
     /**
-     * Accepts every certificate and every host name for HTTPS connections
+     * Sets the default TLS context for HTTPS connections; certificates and host names are
+     * checked against the platform's trusted certificates
      */
     public void trustEveryone() {
         try {
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new X509TrustManager[]{new X509TrustManager(){
-                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, new SecureRandom());
+            context.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();

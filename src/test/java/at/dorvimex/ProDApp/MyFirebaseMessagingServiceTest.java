@@ -1,6 +1,7 @@
 package at.dorvimex.ProDApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,14 @@ public class MyFirebaseMessagingServiceTest {
                     server.Registrations.get("token-2"));
         } finally {
             server.Stop();
+        }
+        // The test JVM trusts the stand-in's key in target (pom.xml), not this other self-signed one.
+        PushServer untrusted = new PushServer(new File("target/untrusted"));
+        try {
+            service.onNewToken("token-3");
+            assertFalse(untrusted.Registrations.containsKey("token-3"));
+        } finally {
+            untrusted.Stop();
         }
     }
 }
