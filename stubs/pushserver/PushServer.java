@@ -3,7 +3,8 @@
  * (https://push20.pushservice.example/push/PushTest.php). The real server is outside this
  * project and can't be had here. This one listens on 127.0.0.1 with a self-signed key made by
  * keytool, answers POSTs to /push/PushTest.php and keeps each action=register it receives.
- * The app's host name reaches it through stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
+ * The app's host name reaches it through stubs/hosts (-Djdk.net.hosts.file=stubs/hosts), and the
+ * app trusts its key only where it is the trust store (-Djavax.net.ssl.trustStore, see pom.xml).
  * By itself (port 443, as root): java stubs/pushserver/PushServer.java
  */
 package pushserver;
