@@ -30,7 +30,7 @@ import java.io.InputStream;
  * Activity that asks for towing vehicle and trailer weights and tells which licence classes the
  * combination needs. The form is built in code, so its views are found by the fixed ids below.
  */
-public class AnhaengerActivity extends Activity implements android.view.View.OnClickListener {
+public class AnhaengerActivity extends Activity implements OnClickListener {
     EditText ET_z_hg;
     EditText ET_z_eg;
     EditText ET_z_al;
@@ -66,10 +66,10 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
         setContentView(R.layout.activity_anhaenger);
 
         //global stuff start===========================================================================================
-        mContentLayout =(RelativeLayout) findViewById(R.id.rlContent);
-        mHeaderImg= (ImageView) findViewById(R.id.ivHeader);
-        mFootImg= (ImageView) findViewById(R.id.ivFooter);
-        mMainScrollView =(ScrollView) findViewById(R.id.scrvContent);
+        mContentLayout = findViewById(R.id.rlContent);
+        mHeaderImg= findViewById(R.id.ivHeader);
+        mFootImg= findViewById(R.id.ivFooter);
+        mMainScrollView = findViewById(R.id.scrvContent);
         mGlobal=((GlobalMethods)getApplicationContext());
         mGlobal.ProgramFolder="file:///android_asset/";
         mGlobal.Options.ClearOptions();
@@ -118,31 +118,31 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                 // focused.
                 Boolean mTmpBool=true;
                 try{
-                    if (((EditText) findViewById(ID_ET_z_hg)).hasFocus()){
+                    if (findViewById(ID_ET_z_hg).hasFocus()){
                         mTmpBool=false;
                     }
                 }catch (Exception e1){
                 }
                 try{
-                    if (((EditText) findViewById(ID_ET_z_eg)).hasFocus()){
+                    if (findViewById(ID_ET_z_eg).hasFocus()){
                         mTmpBool=false;
                     }
                 }catch (Exception e1){
                 }
                 try{
-                    if (((EditText) findViewById(ID_ET_z_al)).hasFocus()){
+                    if (findViewById(ID_ET_z_al).hasFocus()){
                         mTmpBool=false;
                     }
                 }catch (Exception e1){
                 }
                 try{
-                    if (((EditText) findViewById(ID_ET_a_hg)).hasFocus()){
+                    if (findViewById(ID_ET_a_hg).hasFocus()){
                         mTmpBool=false;
                     }
                 }catch (Exception e1){
                 }
                 try{
-                    if (((EditText) findViewById(ID_ET_a_mg)).hasFocus()){
+                    if (findViewById(ID_ET_a_mg).hasFocus()){
                         mTmpBool=false;
                     }
                 }catch (Exception e1){
@@ -152,7 +152,7 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                     try{
                         // If view 10013 or its tag is missing, the exception is caught and the
                         // layout stays unchanged.
-                        ImageView mainlogoImageView =(ImageView) findViewById(10013);
+                        ImageView mainlogoImageView = findViewById(10013);
                         int mHeight;
                         // The target height is the larger of the scroll view height and the tag
                         // stored by PaintScreen. Example: scroll view 800 and tag 1200 give 1200.
@@ -237,8 +237,8 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                     ViewGroup.LayoutParams mtmpViewGroupLayoutParams=HeaderImageView.getLayoutParams();
                     // The header height keeps the bitmap's aspect ratio at width mGlobal.CW.
                     // Example: a 1200x300 bitmap at width 720 gives 180.
-                    mtmpViewGroupLayoutParams.height=Math.round(((float)mH *(float)mGlobal.CW/(float)mW));
-                    mTmpHeight=mTmpHeight-Math.round(((float)mH *(float)mGlobal.CW/(float)mW));
+                    mtmpViewGroupLayoutParams.height=Math.round((float)mH *mGlobal.CW/mW);
+                    mTmpHeight=mTmpHeight-Math.round((float)mH *mGlobal.CW/mW);
                     HeaderImageView.setLayoutParams(mtmpViewGroupLayoutParams);
                 }else{
                     HeaderImageView.setImageDrawable(null);
@@ -260,8 +260,8 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                     } catch (Exception ex11){
                     }
                     ViewGroup.LayoutParams mtmpViewGroupLayoutParams=FootImageView.getLayoutParams();
-                    mtmpViewGroupLayoutParams.height=Math.round(((float)mH *(float)mGlobal.CW/(float)mW));
-                    mTmpHeight=mTmpHeight-Math.round(((float)mH *(float)mGlobal.CW/(float)mW));
+                    mtmpViewGroupLayoutParams.height=Math.round((float)mH *mGlobal.CW/mW);
+                    mTmpHeight=mTmpHeight-Math.round((float)mH *mGlobal.CW/mW);
                     FootImageView.setLayoutParams(mtmpViewGroupLayoutParams);
                 } else{
                     FootImageView.setImageDrawable(null);
@@ -391,8 +391,8 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                     mW=mGlobal.MyBmpFix.getWidth();
                     HeaderImageView.setImageBitmap(mGlobal.MyBmpFix);
                     ViewGroup.LayoutParams mtmpViewGroupLayoutParams=HeaderImageView.getLayoutParams();
-                    mtmpViewGroupLayoutParams.height=Math.round(((float)mH *(float)mGlobal.CW/(float)mW));
-                    mTmpHeight=mTmpHeight-Math.round(((float)mH *(float)mGlobal.CW/(float)mW));
+                    mtmpViewGroupLayoutParams.height=Math.round((float)mH *mGlobal.CW/mW);
+                    mTmpHeight=mTmpHeight-Math.round((float)mH *mGlobal.CW/mW);
                     HeaderImageView.setLayoutParams(mtmpViewGroupLayoutParams);
                 }else{
                     HeaderImageView.setImageDrawable(null);
@@ -412,8 +412,8 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
                     } catch (Exception ex11){
                     }
                     ViewGroup.LayoutParams mtmpViewGroupLayoutParams=FootImageView.getLayoutParams();
-                    mtmpViewGroupLayoutParams.height=Math.round(((float)mH *(float)mGlobal.CW/(float)mW));
-                    mTmpHeight=mTmpHeight-Math.round(((float)mH *(float)mGlobal.CW/(float)mW));
+                    mtmpViewGroupLayoutParams.height=Math.round((float)mH *mGlobal.CW/mW);
+                    mTmpHeight=mTmpHeight-Math.round((float)mH *mGlobal.CW/mW);
                     FootImageView.setLayoutParams(mtmpViewGroupLayoutParams);
                 } else{
                     FootImageView.setImageDrawable(null);
@@ -595,31 +595,31 @@ public class AnhaengerActivity extends Activity implements android.view.View.OnC
         //ab hier Fehlerermittlung
         if (zHg<=0){
             mA="Bitte geben Sie einen gültigen Wert für das höchstzulässige Gesamtgewicht des Zugfahrzeuges an!";
-            ((EditText)findViewById(ID_ET_z_hg)).requestFocus();
+            findViewById(ID_ET_z_hg).requestFocus();
         }else if (zHg>3500){
             mA="Mit dem B-Führerschein dürfen Sie nur Kraftfahrzeuge bis max. 3500 kg höchstes zulässiges Gesamtgewicht lenken!";
-            ((EditText)findViewById(ID_ET_z_hg)).requestFocus();
+            findViewById(ID_ET_z_hg).requestFocus();
         }else if (zEg<=0){
             mA="Bitte geben Sie einen gültigen Wert für das Eigengewicht des Zugfahrzeuges an!";
-            ((EditText)findViewById(ID_ET_z_eg)).requestFocus();
+            findViewById(ID_ET_z_eg).requestFocus();
         }else if (zEg>=zHg){
             mA="Das Eigengewicht des Zugfahrzeuges muss kleiner sein als das höchstzulässige Gesamtgewicht des Zugfahrzeuges!";
-            ((EditText)findViewById(ID_ET_z_eg)).requestFocus();
+            findViewById(ID_ET_z_eg).requestFocus();
         }else if (aHg<=0){
             mA="Bitte geben Sie einen gültigen Wert für das höchstzulässige Gesamtgewicht des Anhängers an!";
-            ((EditText)findViewById(ID_ET_a_hg)).requestFocus();
+            findViewById(ID_ET_a_hg).requestFocus();
         }else if (aHg>3500){
             mA="Mit Führerschein B / BE / Code 96 dürfen Sie keine Anhänger ziehen, die ein höchstes zulässiges Gesamtgewicht von mehr als 3500 kg haben!";
-            ((EditText)findViewById(ID_ET_a_hg)).requestFocus();
+            findViewById(ID_ET_a_hg).requestFocus();
         }else if (aMg<=0){
             mA="Bitte geben Sie einen gültigen Wert für das tatsächliche (momentane) Gesamtgewicht des Anhängers an!";
-            ((EditText)findViewById(ID_ET_a_mg)).requestFocus();
+            findViewById(ID_ET_a_mg).requestFocus();
         }else if (aMg>aHg){
             mA="Das tatsächliche (momentane) Gesamtgewicht des Anhängers muss kleiner sein als das höchstzulässige Gesamtgewicht des Anhängers!";
-            ((EditText)findViewById(ID_ET_a_mg)).requestFocus();
+            findViewById(ID_ET_a_mg).requestFocus();
         }else if (zAl<aMg){
             mA="Das tatsächliche (momentane) Gesamtgewicht des Anhängers muss kleiner sein als die höchstzulässige Anhängelast des Zugfahrzeuges!";
-            ((EditText)findViewById(ID_ET_a_mg)).requestFocus();
+            findViewById(ID_ET_a_mg).requestFocus();
         }
 
         //jetzt wird eig. was gemacht..
