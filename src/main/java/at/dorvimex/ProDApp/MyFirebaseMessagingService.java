@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mGlobal.AppDataFolder = getFilesDir() + "/" + "ProDApp" + "/";
         mGlobal.ProgramFolder = "file:///android_asset/";
 
-        trustEveryone();
+        useDefaultTrust();
 
         //Optionen initialisieren
         mGlobal.Options.ClearOptions();
@@ -232,9 +232,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Sets the default TLS context for HTTPS connections; certificates and host names are
-     * checked against the platform's trusted certificates
+     * checked against the platform's trusted certificates.
      */
-    public void trustEveryone() {
+    public void useDefaultTrust() {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, null, new SecureRandom());
